@@ -285,6 +285,9 @@ public class TimeTable extends ListActivity implements
             final ErrorReporter reporter = ErrorReporter.getInstance();
             reporter.Init(this);
 
+            if (!ErrorReporter.VersionName.equals(settings.getString("versionName", "")))
+                startActivityForResult(new Intent(this, NewUpdate.class), 0);
+
             if (reporter.bIsThereAnyErrorFile()) {
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.CrashReport_Title)
