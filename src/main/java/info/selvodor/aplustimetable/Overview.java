@@ -92,7 +92,6 @@ public class Overview extends Activity
     	borderSaturday=(LinearLayout)findViewById(R.id.saturday_border);
     	borderSunday=(LinearLayout)findViewById(R.id.sunday_border);
     	
-    	displayData();
       
     	final GestureDetector gestureDetector = new GestureDetector(new MyGestureDetector(this, TimeTable.class));;
         gestureListener = new View.OnTouchListener() {
@@ -103,6 +102,8 @@ public class Overview extends Activity
                         return false;
                 }
         };
+        // Drawn once the listener exists, so that the cells, which take the touches, pass flings on.
+        displayData();
      
         
         View hours_col =  this.findViewById(R.id.hours_col);
