@@ -241,7 +241,7 @@ public class WidgetUpdateService extends Service {
 			configIntent.putExtra("DAY_OFFSET", dayOffset);
 		}
 
-		PendingIntent pendingConfigIntent = PendingIntent.getActivity(context, 0, configIntent,
+		PendingIntent pendingConfigIntent = PendingIntent.getActivity(context, widgetId, configIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		// The last handler set on a view wins, so widget_day opens TimeTable here.
 		updateViews.setOnClickPendingIntent(R.id.widget_day, pendingConfigIntent);
