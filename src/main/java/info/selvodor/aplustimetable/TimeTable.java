@@ -2335,6 +2335,7 @@ public class TimeTable extends ListActivity implements
                     if (speakTo.equals("-- : --") == false)
                         strArray[i] += to_string + speakTo;
 
+                    strArray[i] += " "; // the subject follows the times
                 }
 
                 strArray[i] += speakClass;
