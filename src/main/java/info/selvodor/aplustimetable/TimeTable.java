@@ -2693,6 +2693,9 @@ public class TimeTable extends ListActivity implements
         else
             startBackService();
 
+        // With the action bar, the menu is prepared again (new icon and title) only when invalidated
+        if (Build.VERSION.SDK_INT > 10)
+            invalidateOptionsMenu();
     }
 
     public void sendFile(Context context) {
