@@ -1463,6 +1463,7 @@ public class TimeTable extends ListActivity implements
 
                         fillData();
 
+                        listInit();
                     }
                 });
 
@@ -1526,6 +1527,33 @@ public class TimeTable extends ListActivity implements
                 });
 
         return obuilder.create();
+    }
+
+    // The options' new layout has a new list: it needs the long-press menu, the swipe and the empty-day
+    // tap again, as onCreate gave them to the first one
+    private void listInit() {
+        myListView = getListView();
+        linearList = findViewById(R.id.linearList);
+        registerForContextMenu(myListView);
+
+        final GestureDetector gestureDetector = new GestureDetector(
+                new MyGestureDetector(this, Overview.class));
+        View.OnTouchListener swipe = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return gestureDetector.onTouchEvent(event);
+            }
+        };
+        myListView.setOnTouchListener(swipe);
+        linearList.setOnTouchListener(swipe);
+
+        linearList.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (myListView.getCount() == 0)
+                    createToast();
+            }
+        });
     }
 
     public void stopBackService() {
