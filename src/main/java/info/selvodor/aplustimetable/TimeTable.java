@@ -1463,6 +1463,7 @@ public class TimeTable extends ListActivity implements
 
                         fillData();
 
+                        listInit();
                     }
                 });
 
@@ -1526,6 +1527,33 @@ public class TimeTable extends ListActivity implements
                 });
 
         return obuilder.create();
+    }
+
+    // The options' new layout has a new list: it needs the long-press menu, the swipe and the empty-day
+    // tap again, as onCreate gave them to the first one
+    private void listInit() {
+        myListView = getListView();
+        linearList = findViewById(R.id.linearList);
+        registerForContextMenu(myListView);
+
+        final GestureDetector gestureDetector = new GestureDetector(
+                new MyGestureDetector(this, Overview.class));
+        View.OnTouchListener swipe = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return gestureDetector.onTouchEvent(event);
+            }
+        };
+        myListView.setOnTouchListener(swipe);
+        linearList.setOnTouchListener(swipe);
+
+        linearList.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (myListView.getCount() == 0)
+                    createToast();
+            }
+        });
     }
 
     public void stopBackService() {
@@ -2335,6 +2363,7 @@ public class TimeTable extends ListActivity implements
                     if (speakTo.equals("-- : --") == false)
                         strArray[i] += to_string + speakTo;
 
+                    strArray[i] += " "; // the subject follows the times
                 }
 
                 strArray[i] += speakClass;
@@ -2692,6 +2721,9 @@ public class TimeTable extends ListActivity implements
         else
             startBackService();
 
+        // With the action bar, the menu is prepared again (new icon and title) only when invalidated
+        if (Build.VERSION.SDK_INT > 10)
+            invalidateOptionsMenu();
     }
 
     public void sendFile(Context context) {
