@@ -285,9 +285,10 @@ public class Overview extends Activity
 	
 	/**
 	 * Returns the start, in minutes since midnight, of the first usable row of fetchWeekNotes,
-	 * e.g. "08:15" gives 495. Rows with an unset time are skipped, and so are Week "5", "6" or ""
-	 * when weekend days are hidden. Returns -1 if there are no rows or none is usable. Times must
-	 * be in "HH:MM" form, or parseInt throws.
+	 * e.g. "08:15" gives 495. Rows with an unset time are skipped, and so are Week "" and, when
+	 * weekend days are hidden, the days of the two hidden columns ((wOfs+week)%7 at 5 or 6).
+	 * Returns -1 if there are no rows or none is usable. Times must be in "HH:MM" form, or
+	 * parseInt throws.
 	 */
 	public  int getMinimum(int autoWeek){
 		int minutesStart=-1;
@@ -311,7 +312,7 @@ public class Overview extends Activity
 			
 			
 			 if(TimeTable.weekendDays==false){
-			if ( week.equals("5") || week.equals("6") || week.equals("")) continue;
+			if ( week.equals("") || (TimeTable.wOfs + Integer.parseInt(week)) % 7 >= 5) continue;
 			 }
 
 			if (start.equals("-- : --") || stop.equals("-- : --")) continue;
@@ -353,7 +354,7 @@ public class Overview extends Activity
 			
 			
 			 if(TimeTable.weekendDays==false){
-			if ( week.equals("5") ||  week.equals ("6") || week.equals("")) continue;
+			if ( week.equals("") || (TimeTable.wOfs + Integer.parseInt(week)) % 7 >= 5) continue;
 			 }
 			if (start.equals("-- : --") || stop.equals("-- : --")) continue;
 			minutesStart=Integer.parseInt(start.substring(0,2))*60;
@@ -392,7 +393,7 @@ public class Overview extends Activity
 			
 			
 			 if(TimeTable.weekendDays==false){
-			if ( week.equals("5") ||  week.equals ("6") || week.equals("")) continue;
+			if ( week.equals("") || (TimeTable.wOfs + Integer.parseInt(week)) % 7 >= 5) continue;
 			 }
 
 			if (start.equals("-- : --") || stop.equals("-- : --")) continue;

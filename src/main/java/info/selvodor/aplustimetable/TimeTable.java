@@ -252,9 +252,7 @@ public class TimeTable extends ListActivity implements
             else
                 simpleViewInit();
 
-            linearList = findViewById(R.id.linearList);
-
-            myListView = getListView();
+            listInit();
 
             gc1.setTimeInMillis(startDate);
             gcw.setTimeInMillis(currentWeekSaved);
@@ -312,8 +310,6 @@ public class TimeTable extends ListActivity implements
                                 }).show();
             }
 
-            registerForContextMenu(myListView);
-
             timePos = getTimePos(WeekNr, autoWeek);
 
             handler = new Handler() {
@@ -348,17 +344,6 @@ public class TimeTable extends ListActivity implements
             thr = new Thread(null, rr, "Fill thread");
             thr.start();
 
-            linearList.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-                    if (myListView.getCount() == 0) {
-                        createToast();
-
-                    }
-                }
-            });
-
             bottomButtons();
 
             adinit();
@@ -378,6 +363,32 @@ public class TimeTable extends ListActivity implements
 
         }
 
+        if (Build.VERSION.SDK_INT > 10) {
+            getActionBar().hide();
+            actionVisibility = false;
+        }
+    }
+
+    // The day list's long-press menu, empty-day tap and swipe: onCreate sets them up, and Options OK
+    // again for the new list of the new layout
+    private void listInit() {
+        linearList = findViewById(R.id.linearList);
+
+        myListView = getListView();
+
+        registerForContextMenu(myListView);
+
+        linearList.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (myListView.getCount() == 0) {
+                    createToast();
+
+                }
+            }
+        });
+
         final GestureDetector gestureDetector = new GestureDetector(
                 new MyGestureDetector(this, Overview.class));
         getListView().setOnTouchListener(new View.OnTouchListener() {
@@ -395,11 +406,6 @@ public class TimeTable extends ListActivity implements
             }
 
         });
-
-        if (Build.VERSION.SDK_INT > 10) {
-            getActionBar().hide();
-            actionVisibility = false;
-        }
     }
 
     public void adinit() {
@@ -1529,33 +1535,6 @@ public class TimeTable extends ListActivity implements
         return obuilder.create();
     }
 
-    // The options' new layout has a new list: it needs the long-press menu, the swipe and the empty-day
-    // tap again, as onCreate gave them to the first one
-    private void listInit() {
-        myListView = getListView();
-        linearList = findViewById(R.id.linearList);
-        registerForContextMenu(myListView);
-
-        final GestureDetector gestureDetector = new GestureDetector(
-                new MyGestureDetector(this, Overview.class));
-        View.OnTouchListener swipe = new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                return gestureDetector.onTouchEvent(event);
-            }
-        };
-        myListView.setOnTouchListener(swipe);
-        linearList.setOnTouchListener(swipe);
-
-        linearList.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (myListView.getCount() == 0)
-                    createToast();
-            }
-        });
-    }
-
     public void stopBackService() {
         try {
             stopService(new Intent(this, BackeService.class));
@@ -2245,6 +2224,7 @@ public class TimeTable extends ListActivity implements
 
         final RadioGroup rG = (RadioGroup) view.findViewById(R.id.group1);
         rG.clearCheck();
+        rText = ""; // a new dialog starts with no day chosen: OK copies nothing until one is picked
 
         RadioButton radioSaturday = (RadioButton) view.findViewById(R.id.option6);
         RadioButton radioSunday = (RadioButton) view.findViewById(R.id.option7);

@@ -417,6 +417,10 @@ public class DayScreenTest {
         String copies = rows(db.fetchAllNotes(today, 1)).toString().replace(" " + today + " A ", " " + target + " B ");
         assertEquals(copies, rows(db.fetchAllNotes(target, 2)).toString());
         assertEquals(4, rows(db.fetchAllNotes()).size());
+
+        menu(t, R.id.COPY_ID);
+        press(OK); // a new dialog has no day chosen: OK copies nothing
+        assertEquals(4, rows(db.fetchAllNotes()).size());
     }
 
     // Job 12

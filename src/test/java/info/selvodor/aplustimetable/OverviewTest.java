@@ -174,6 +174,19 @@ public class OverviewTest {
         assertEquals("AM 8 9 10 11 PM 12 1", texts(column(overview, R.id.hours_col)));
         lesson(overview, R.id.friday_col).performClick();
         assertEquals("Art\nMs Kahlo Studio\n12:30 PM >> 1:15 PM", ShadowToast.getTextOfLatestToast());
+
+        // Sunday first: Friday and Saturday are hidden, and the hours run from Sunday's Choir to Sunday's Chess.
+        app.getSharedPreferences(TimeTable.PREF_FILE, 0).edit().putInt("firstDay", 1).commit();
+        TTDbAdapter db = new TTDbAdapter(app).open();
+        db.createNote("Choir", "Hall", "Ms Lind", "6", "06:20", "07:05", "A", "", "", Color.YELLOW, Color.BLACK);
+        db.close();
+        overview = openFromTimeTable();
+        LinearLayout hours = column(overview, R.id.hours_col);
+        assertEquals("AM 6 7 8 9 10 11 PM 12 1 2 3", texts(hours));
+        LinearLayout sunday = column(overview, R.id.monday_col);
+        TextView choir = (TextView) sunday.getChildAt(3); // after the header, its border and the spacer
+        assertEquals("Choir", choir.getText().toString());
+        assertEquals(60, windowY(choir) - windowY(hours.getChildAt(2))); // 06:20 is a third below 06:00
     }
 
     @Test
