@@ -102,7 +102,6 @@ public class BackeService extends Service
 	    }
 		
 		am=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		silencedMode=false;
 
 		// backInstances is static and is never decremented, so only the first call in a process
 		// records the starting ringer mode.
@@ -137,11 +136,16 @@ public class BackeService extends Service
 		      }
 		  };
 		  
-		Thread t = new Thread(rr);
-		t.start();
+		// A new start of the running service keeps its one polling thread, and what it has silenced
+		if (worker == null || !worker.isAlive()) {
+			silencedMode=false;
+			worker = new Thread(rr);
+			worker.start();
+		}
 	}
+	private Thread worker;
 	boolean silencedMode=false;
-	boolean runService;
+	volatile boolean runService;
 	public void ring()
 	{
 		GregorianCalendar cdr= new GregorianCalendar(TimeZone.getDefault());
@@ -182,7 +186,7 @@ public class BackeService extends Service
 	 * @param nextDay 
 	 * @return 1 if a lesson is going on now, -1 otherwise
 	 */
-    public int getHours(int week, int autoWeek, boolean nextDay)
+    public synchronized int getHours(int week, int autoWeek, boolean nextDay)
     {
         int result = -1;
 
@@ -356,10 +360,10 @@ public class BackeService extends Service
 	}
     
     /**
-     * 	Stops the polling loop and closes the database
+     * 	Stops the polling loop and closes the database, once a running getHours is done with it
      */
 	@Override
-	public void onDestroy()
+	public synchronized void onDestroy()
 	{
 		super.onDestroy();
 		runService=false;

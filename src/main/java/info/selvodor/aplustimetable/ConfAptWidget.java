@@ -384,13 +384,13 @@ public class ConfAptWidget extends Activity implements View.OnTouchListener {
 	        drawableImgSmall = widgetColors.get(selKeyWidget).getDrawableSmall();
 			
 			image.setImageResource(drawableImg);
-			image.setPadding((int)me.getY()-100,(int)me.getRawY()-100,0,0);  
+			image.setPadding((int)me.getRawX()-100,(int)me.getRawY()-100,0,0);  
 			
 			layout.addView(image, params);
 		}
 		
-		// The floating image is removed and cleared here. The status change makes later moves skip
-		// the drag branch until the next DOWN.
+		// The floating image is removed and cleared here, and the row it is dropped on loses its
+		// highlight. The status change makes later moves skip the drag branch until the next DOWN.
 		if (me.getAction() == MotionEvent.ACTION_UP) {
 			status=STOP_DRAGGING;
 			
@@ -404,36 +404,43 @@ public class ConfAptWidget extends Activity implements View.OnTouchListener {
 			if (me.getRawY()-100+scrollView.getScrollY()>layoutMonday.getTop() && me.getRawY()-100+scrollView.getScrollY()<layoutMonday.getBottom()) {
 				mondayImage.setBackgroundResource(drawableImgSmall);
 				weekKeyColors[0]=selKeyWidget;
+				layoutMonday.setBackgroundColor(0xff000000);
 			}
 			
 			if (me.getRawY()-100+scrollView.getScrollY()>layoutTuesday.getTop() && me.getRawY()-100+scrollView.getScrollY()<layoutTuesday.getBottom()) {
 				tuesdayImage.setBackgroundResource(drawableImgSmall);
 				weekKeyColors[1]=selKeyWidget;
+				layoutTuesday.setBackgroundColor(0xff000000);
 			}
 			
 			if (me.getRawY()-100+scrollView.getScrollY()>layoutWednesday.getTop() && me.getRawY()-100+scrollView.getScrollY()<layoutWednesday.getBottom()) {
 				wednesdayImage.setBackgroundResource(drawableImgSmall);
 				weekKeyColors[2]=selKeyWidget;
+				layoutWednesday.setBackgroundColor(0xff000000);
 			}
 			
 			if (me.getRawY()-100+scrollView.getScrollY()>layoutThursday.getTop() && me.getRawY()-100+scrollView.getScrollY()<layoutThursday.getBottom()) {
 				thursdayImage.setBackgroundResource(drawableImgSmall);
 				weekKeyColors[3]=selKeyWidget;
+				layoutThursday.setBackgroundColor(0xff000000);
 			}
 			
 			if (me.getRawY()-100+scrollView.getScrollY()>layoutFriday.getTop() && me.getRawY()-100+scrollView.getScrollY()<layoutFriday.getBottom()) {
 				fridayImage.setBackgroundResource(drawableImgSmall);
 				weekKeyColors[4]=selKeyWidget;
+				layoutFriday.setBackgroundColor(0xff000000);
 			}
 			
 			if (me.getRawY()-100+scrollView.getScrollY()>layoutSaturday.getTop() && me.getRawY()-100+scrollView.getScrollY()<layoutSaturday.getBottom()) {
 				saturdayImage.setBackgroundResource(drawableImgSmall);
 				weekKeyColors[5]=selKeyWidget;
+				layoutSaturday.setBackgroundColor(0xff000000);
 			}
 			
 			if (me.getRawY()-100+scrollView.getScrollY()>layoutSunday.getTop() && me.getRawY()-100+scrollView.getScrollY()<layoutSunday.getBottom()) {
 				sundayImage.setBackgroundResource(drawableImgSmall);
 				weekKeyColors[6]=selKeyWidget;
+				layoutSunday.setBackgroundColor(0xff000000);
 			}
 			
 		}

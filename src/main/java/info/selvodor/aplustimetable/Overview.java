@@ -29,6 +29,7 @@ import android.widget.Toast;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 
@@ -739,6 +740,7 @@ public class Overview extends Activity
 	    }
 
 	    public void save2jpeg(boolean showToast){
+	        OutputStream bstream=null;
 	        try {
 	     // The bitmap has the current on-screen size of the overview. Any failure in this block
 	     // ends in the error toast.
@@ -756,7 +758,7 @@ public class Overview extends Activity
 	   	    	f.mkdirs();
 	   	    }
 	       
-	     OutputStream bstream=new BufferedOutputStream(new FileOutputStream(file));
+	     bstream=new BufferedOutputStream(new FileOutputStream(file));
 	     timetabBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bstream);
 	     bstream.flush();
 	     bstream.close();
@@ -765,6 +767,8 @@ public class Overview extends Activity
 	     if (showToast) createToast(getString(R.string.toastsaved));
 	    } 
 	    catch (Exception e) {
+	        tvOpt.setVisibility(TextView.INVISIBLE);
+	        if (bstream!=null) try { bstream.close(); } catch (IOException e2) {}
 	        createToast(getString(R.string.toasterror));
 	        e.printStackTrace();
 	    } 

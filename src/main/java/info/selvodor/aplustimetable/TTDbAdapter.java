@@ -114,9 +114,8 @@ public class TTDbAdapter {
 	public long createNote(String Class, String Location, int Week) {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_Class, Class);
-		// The day number is appended to Location, e.g. "Room" and 3 give "Room3". Week stores the
-		// same number as text "3".
-		initialValues.put(KEY_Location, Location + Week);
+		// Week stores the day number as text, e.g. 3 as "3".
+		initialValues.put(KEY_Location, Location);
 		initialValues.put(KEY_Week, Week + "");
 		initialValues.put(KEY_Title, "");
 		initialValues.put(KEY_Body, "");
@@ -212,6 +211,7 @@ public class TTDbAdapter {
 		}
 
 		c.moveToFirst();
+		c.close();
         
 	}
 	

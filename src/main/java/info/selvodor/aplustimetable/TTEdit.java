@@ -99,6 +99,8 @@ public class TTEdit extends Activity {
 	String toT = "-- : --";
 	private boolean timeSet1 = false;
 	private boolean timeSet2 = false;
+	/** Set once the form is first filled, or its state restored: later resumes keep unsaved edits. */
+	private boolean populated = false;
 	private int mHour1 = 12;
 	private int mHour2 = 12;
 	private boolean amPM = false;
@@ -446,7 +448,8 @@ public class TTEdit extends Activity {
 	}
 
 	/**
-	 * Called from onResume, so when a row id is set it reloads the stored row on every resume.
+	 * Called from onResume. When a row id is set it shows the stored row, on the first resume only,
+	 * so a lesson saved and then edited further keeps those edits too.
 	 */
 	private void populateFields() {
 		if (currentWeek == WEEK_A) abText.setText(R.string.wa);
@@ -460,7 +463,7 @@ public class TTEdit extends Activity {
 			abText.setVisibility(View.VISIBLE);
 		}
 		// -1 marks a new or copied entry with no stored row yet, so only the day label is shown.
-		if (mRowId != null && mRowId != -1) {
+		if (mRowId != null && mRowId != -1 && !populated) {
 			Cursor c = mDbHelper.fetchNote(mRowId);
 			startManagingCursor(c);
 			// The row no longer exists, so the screen closes.
@@ -485,6 +488,7 @@ public class TTEdit extends Activity {
 		} else {
 			dayText.setText(dayWeek);
 		}
+		populated = true;
 	}
 
 	/**
@@ -555,6 +559,8 @@ public class TTEdit extends Activity {
 		outState.putInt("txColor", txColor);
 		outState.putInt("ctid", ctid);
 		outState.putLong("id2", id2);
+		outState.putString("frT", frT);
+		outState.putString("toT", toT);
 	}
 
 	@Override
@@ -563,6 +569,14 @@ public class TTEdit extends Activity {
 		bkColor = savedInstanceState.getInt("bkColor");
 		txColor = savedInstanceState.getInt("txColor");
 		ctid = savedInstanceState.getInt("ctid");
+		// The fields' own text comes back by itself; the times and colours are shown again here
+		populated = true;
+		frT = savedInstanceState.getString("frT");
+		toT = savedInstanceState.getString("toT");
+		fromText.setText(Utilities.formatTime(frT, TimeTable.amPM));
+		toText.setText(Utilities.formatTime(toT, TimeTable.amPM));
+		backTextColor.setBackgroundColor(bkColor);
+		backTextColor.setTextColor(txColor);
 	}
 
 	@Override

@@ -56,7 +56,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -196,6 +198,7 @@ public class TimeTable extends ListActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        savedInstanceStateC = savedInstanceState;
 
         try {
 
@@ -271,9 +274,14 @@ public class TimeTable extends ListActivity implements
             }
 
             if (savedInstanceStateC != null) {
+                dayOffset = -totalOffset; // the start may already have moved on (a widget's day, a weekend)
                 totalOffset = savedInstanceStateC.getInt("totalOffset");
-                dayOffset = totalOffset;
+                dayOffset += totalOffset;
                 WeekNr = savedInstanceStateC.getInt("WeekNr");
+                if (mainView == TAB_VIEW) { // the restored day's tab, as its click marks it
+                    resetTabs();
+                    arBtn[(WeekNr + wOfs) % 7].setBackgroundResource(R.drawable.button_taba2);
+                }
             }
 
             // Common part
@@ -776,6 +784,8 @@ public class TimeTable extends ListActivity implements
                     dlgAlert.setPositiveButton(R.string.ok, null);
                     dlgAlert.setCancelable(true);
                     dlgAlert.create().show();
+                    readLoud = false; // one notice, and the next press tries again
+                    break;
                 }
             }
 
@@ -1800,6 +1810,7 @@ public class TimeTable extends ListActivity implements
     public void exportDB(String filestr) {
 
         ObjectOutputStream outputStream = null;
+        Cursor c = null;
 
         File sddir;
         int lindex = filestr.lastIndexOf("/");
@@ -1821,7 +1832,6 @@ public class TimeTable extends ListActivity implements
             SerDescriptionObj serDescription = new SerDescriptionObj();
 
             outputStream.writeObject(serDescription);
-            Cursor c;
 
             c = mDbHelper.fetchAllNotes();
 
@@ -1872,6 +1882,8 @@ public class TimeTable extends ListActivity implements
 
             printStack(ex1);
         } finally {
+            if (c != null)
+                c.close();
             if (outputStream != null) {
                 try {
                     outputStream.flush();
@@ -1887,12 +1899,21 @@ public class TimeTable extends ListActivity implements
     public void importDB(String filestr) {
 
         ObjectInputStream inputStream = null;
+        InputStream file = null;
 
         try {
 
-            InputStream file = new FileInputStream(filestr);
+            file = new FileInputStream(filestr);
             InputStream buffer = new BufferedInputStream(file);
-            inputStream = new ObjectInputStream(buffer);
+            // Reads the timetable's own objects alone: a file can make no object of another class
+            inputStream = new ObjectInputStream(buffer) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!desc.getName().matches("info\\.selvodor\\.aplustimetable\\.Ser(Version|Description|Data)Obj"))
+                        throw new InvalidClassException(desc.getName(), "not a timetable object");
+                    return super.resolveClass(desc);
+                }
+            };
 
             SerVersionObj serVersion = (SerVersionObj) inputStream.readObject();
 
@@ -1911,8 +1932,9 @@ public class TimeTable extends ListActivity implements
 
                             SerDataObj serData = (SerDataObj) obj1;
 
-                            mDbHelper.executeSqlCommand(serData
-                                    .getInsertRow());
+                            mDbHelper.createNote(serData.get_Class(), serData.getLocation(), serData.getTeacher(),
+                                    serData.getWeek(), serData.getStartH(), serData.getStopH(), serData.getWeekType(),
+                                    serData.getTitle(), serData.getBody(), serData.getBkColor(), serData.getTxColor());
 
                         }
                     }
@@ -1939,6 +1961,12 @@ public class TimeTable extends ListActivity implements
                 try {
 
                     inputStream.close();
+                } catch (IOException e1) {
+                    printStack(e1);
+                }
+            } else if (file != null) { // not a timetable file: the stream was opened alone
+                try {
+                    file.close();
                 } catch (IOException e1) {
                     printStack(e1);
                 }
@@ -2709,7 +2737,7 @@ public class TimeTable extends ListActivity implements
     public void sendFile(Context context) {
 
         exportDB("sdcard/aptime/_aptshare000.aptx");
-        importDB("sdcar`d/aptime/_aptshare000.aptx");
+        importDB("sdcard/aptime/_aptshare000.aptx");
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
 

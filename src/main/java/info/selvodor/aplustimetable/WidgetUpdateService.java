@@ -613,11 +613,7 @@ public class WidgetUpdateService extends Service {
 			crnxCal.add(Calendar.DAY_OF_YEAR, offset);
 		}
 
-		// Gives the ordinal of the weekday within the month, not the weekday: dates 1 to 7 give 1
-		// and dates 8 to 14 give 2.
-		SimpleDateFormat formatter = new SimpleDateFormat("F"); // day of week in month
-		String dayofweek = formatter.format(crnxCal.getTime());
-
-		return Integer.parseInt(dayofweek);
+		// The day of the week, from Sunday = 1 to Saturday = 7
+		return crnxCal.get(Calendar.DAY_OF_WEEK);
 	}
 }// END OF CLASS

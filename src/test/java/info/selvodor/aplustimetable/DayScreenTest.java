@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,10 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -317,13 +322,23 @@ public class DayScreenTest {
         prefs.putInt("quietMode", AudioManager.RINGER_MODE_SILENT).commit();
         AudioManager am = app.getSystemService(AudioManager.class);
         am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        BackeService service = Robolectric.buildService(BackeService.class).create().startCommand(0, 1).get();
+        ServiceController<BackeService> started = Robolectric.buildService(BackeService.class).create().startCommand(0, 1);
+        BackeService service = started.get();
         for (int i = 0; i < 100 && am.getRingerMode() != AudioManager.RINGER_MODE_SILENT; i++) Thread.sleep(20);
         assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
+        long polling = pollingThreads();
+        started.startCommand(0, 2); // started again while it runs: still one check a minute
+        Thread.sleep(100);
+        assertEquals(polling, pollingThreads());
         db.deleteNote(now);
         service.ring(); // the service's check, once a minute
         assertEquals(AudioManager.RINGER_MODE_NORMAL, am.getRingerMode());
         service.onDestroy();
+    }
+
+    private static long pollingThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(th -> Arrays.stream(th.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(BackeService.class.getName() + "$"))).count();
     }
 
     // Job 7
@@ -366,6 +381,12 @@ public class DayScreenTest {
         press(OK);
         press(OK); // replace the timetable?
         assertEquals(List.of("Maths"), subjects(t));
+        assertEquals(saved, rows(db.fetchAllNotes()));
+
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream("sdcard/aptime/other.aptx"))) {
+            out.writeObject(new Date()); // a file of other objects is no timetable, and changes nothing
+        }
+        t.importDB("sdcard/aptime/other.aptx");
         assertEquals(saved, rows(db.fetchAllNotes()));
     }
 

@@ -176,8 +176,13 @@ public class TTEditTest {
         assertEquals(0xffeeddcc, colour.getCurrentTextColor());
 
         type(edit, R.id.location, "Lab 3");
+        pickTime(edit, R.id.fromb, 9, 55);
+        controller.pause().resume(); // back from another app: the edits stay
+        edit = controller.recreate().get(); // turned: the edits stay
+        assertEquals("Lab 3 09:55", text(edit, R.id.location) + " " + text(edit, R.id.fromtext));
+        assertEquals(0xff112233, background(edit.findViewById(R.id.back_text_color)));
         click(edit, R.id.save);
-        assertEquals("Lab 3", only(today, "Physics").getAsString("Location"));
+        assertEquals("Lab 3 09:55", only(today, "Physics").getAsString("Location") + " " + only(today, "Physics").getAsString("StartH"));
 
         click(edit, R.id.delete);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -187,6 +192,11 @@ public class TTEditTest {
         // The same lesson, opened again now that it is gone, closes the screen.
         TTEdit again = Robolectric.buildActivity(TTEdit.class, edit.getIntent()).setup().get();
         assertTrue(again.isFinishing());
+
+        // A lesson made from subject, room and day alone keeps the room as typed
+        Cursor made = db.fetchNote(db.createNote("Art", "Studio", 3));
+        assertEquals("Studio 3", made.getString(made.getColumnIndexOrThrow("Location")) + " " + made.getString(made.getColumnIndexOrThrow("Week")));
+        made.close();
     }
 
     @Test

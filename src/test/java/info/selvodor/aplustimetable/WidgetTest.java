@@ -205,6 +205,8 @@ public class WidgetTest {
         ListView list = timeTable.getListView();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Biology", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text1)).getText().toString());
+        // The day the activity asks for on a widget tap: today, Sunday = 1 to Saturday = 7
+        assertEquals(new GregorianCalendar().get(Calendar.DAY_OF_WEEK), WidgetUpdateService.getDayInWeek());
     }
 
     /** Drags a template with the finger and lets go when its floating copy is over the day's row. */
