@@ -182,7 +182,8 @@ public class TTEditTest {
         assertEquals("Lab 3 09:55", text(edit, R.id.location) + " " + text(edit, R.id.fromtext));
         assertEquals(0xff112233, background(edit.findViewById(R.id.back_text_color)));
         click(edit, R.id.save);
-        assertEquals("Lab 3 09:55", only(today, "Physics").getAsString("Location") + " " + only(today, "Physics").getAsString("StartH"));
+        ContentValues saved = only(today, "Physics");
+        assertEquals("Lab 3 09:55", saved.getAsString("Location") + " " + saved.getAsString("StartH"));
 
         click(edit, R.id.delete);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
