@@ -173,7 +173,6 @@ public class DayScreenTest {
         return i.getComponent().getClassName();
     }
 
-    // Job 1
     @Test
     public void tabViewShowsTheDaysTodayMarkedAndEachDaysLessonsInOrder() {
         prefs.putBoolean("weekendDays", false);
@@ -204,7 +203,6 @@ public class DayScreenTest {
         assertEquals(app.getString(R.string.PresstoAdd), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 2
     @Test
     public void simpleViewStepsThroughTheSchoolDaysAndItsTitleShowsNameOrDate() {
         for (int d = 0; d < 7; d++) lesson("L" + d, d, "08:00", "08:45", "A");
@@ -227,7 +225,6 @@ public class DayScreenTest {
         assertEquals(new SimpleDateFormat("E, d MMM ''yy").format(day.getTime()), title.getText().toString());
     }
 
-    // Job 3
     @Test
     public void addOpensTheEditorForTheDayTapOpensTheLessonLongPressDeletesOrEdits() {
         lesson("Maths", today, "08:00", "08:45", "A");
@@ -258,7 +255,6 @@ public class DayScreenTest {
         assertEquals(art, started(t).getLongExtra("_id", 0));
     }
 
-    // Job 4
     @Test
     public void optionsAreStoredAndAppliedOnOkAndKeptOnCancel() {
         for (int d = 0; d < 7; d++) lesson("Lab", d, "13:05", "13:50", "B");
@@ -289,7 +285,6 @@ public class DayScreenTest {
         assertEquals(1, p.getInt("mainView", 0));
     }
 
-    // Job 5
     @Test
     public void switchWeekShowsTheOtherWeeksLessonsAndNamesIt() {
         lesson("Maths", today, "08:00", "08:45", "A");
@@ -302,7 +297,6 @@ public class DayScreenTest {
         assertEquals(app.getString(R.string.weekb), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 6
     @Test
     public void quietModeCyclesAndTheServiceMutesTheRingerDuringALesson() throws Exception {
         TimeTable t = start();
@@ -341,7 +335,6 @@ public class DayScreenTest {
                 .anyMatch(f -> f.getClassName().startsWith(BackeService.class.getName() + "$"))).count();
     }
 
-    // Job 7
     @Test
     public void newTimetableRemovesAllLessons() {
         lesson("Maths", today, "08:00", "08:45", "A");
@@ -353,7 +346,6 @@ public class DayScreenTest {
         assertEquals(0, t.getListView().getAdapter().getCount());
     }
 
-    // Job 8
     @Test
     public void exportWritesEveryLessonAndImportBringsThemBackWithColours() throws Exception {
         lesson("Maths", today, "08:00", "08:45", "A");
@@ -390,7 +382,6 @@ public class DayScreenTest {
         assertEquals(saved, rows(db.fetchAllNotes()));
     }
 
-    // Job 9
     @Test
     public void shareWritesTheTimetableFileAndOffersToSendIt() throws Exception {
         lesson("Maths", today, "08:00", "08:45", "A");
@@ -404,7 +395,6 @@ public class DayScreenTest {
                 chooser.getAction() + " " + send.getAction() + " " + send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    // Job 10
     @Test
     public void speakReadsTheShownDayAloudAndASecondPressStops() throws Exception {
         lesson("Physics", today, "10:00", "10:45", "A");
@@ -421,7 +411,6 @@ public class DayScreenTest {
         assertEquals("", tts.getLastSpokenText());
     }
 
-    // Job 11
     @Test
     public void copyDayCopiesTheShownDaysLessonsToTheChosenDayAndWeek() {
         lesson("Maths", today, "08:00", "08:45", "A");
@@ -444,7 +433,6 @@ public class DayScreenTest {
         assertEquals(4, rows(db.fetchAllNotes()).size());
     }
 
-    // Job 12
     @Test
     public void aboutShowsTheVersionAndItsOkAndRateOpenTheStorePage() {
         TimeTable t = start();
@@ -460,7 +448,6 @@ public class DayScreenTest {
         assertEquals(store, rate.getAction() + " " + rate.getData());
     }
 
-    // Job 13
     @Test
     public void aCrashIsOfferedByMailAtTheNextStartAndAskedOnlyOnce() throws Exception {
         start(); // installs ErrorReporter
@@ -482,7 +469,6 @@ public class DayScreenTest {
         }
     }
 
-    // Job 14
     @Test
     public void aNewVersionShowsTheNotesAndTheLicenceUntilItIsAccepted() {
         prefs.remove("versionName");
@@ -502,7 +488,6 @@ public class DayScreenTest {
         assertNull(shadowOf(start()).getNextStartedActivityForResult());
     }
 
-    // Job 15
     @Test
     public void aLongSwipeOnTheListOpensTheWeekOverview() {
         TimeTable t = start();
@@ -514,7 +499,6 @@ public class DayScreenTest {
         assertTrue(t.isFinishing());
     }
 
-    // Job 16
     @Test
     @SuppressWarnings("unchecked")
     public void theBannerShowsAndAnalyticsGoOutOnlyWhileAllowed() throws Exception {
