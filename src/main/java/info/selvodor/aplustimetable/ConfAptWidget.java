@@ -35,7 +35,7 @@ public class ConfAptWidget extends Activity implements View.OnTouchListener {
 	private static final int DEFAULT_TEMPLATE = R.drawable.widget_green1;
 	private static final int DEFAULT_TEMPLATE_SMALL = R.drawable.widget_green1_small;
 	
-	private static final String DEFAULT_KEY_WIDGET = "GREEN_W1";
+	private static final String DEFAULT_KEY_WIDGET = WidgetUtils.KEY_GREEN_W1;
 	
 	private static final String PREF_PREFIX_KEY = "WIDGET_INDX";
 	
@@ -357,23 +357,23 @@ public class ConfAptWidget extends Activity implements View.OnTouchListener {
 			image=new ImageView(this);
 			
 			if (viewId==widget_yellow1.getId())
-				selKeyWidget="YELLOW_W1";
+				selKeyWidget=WidgetUtils.KEY_YELLOW_W1;
 			if (viewId==widget_pink1.getId())
-				selKeyWidget="PINK_W1";
+				selKeyWidget=WidgetUtils.KEY_PINK_W1;
 			if (viewId==widget_green1.getId())
-				selKeyWidget="GREEN_W1";
+				selKeyWidget=WidgetUtils.KEY_GREEN_W1;
 			if (viewId==widget_orange1.getId())
-				selKeyWidget="ORANGE_W1";
+				selKeyWidget=WidgetUtils.KEY_ORANGE_W1;
 			if (viewId==widget_purple1.getId())
-				selKeyWidget="PURPLE_W1";
+				selKeyWidget=WidgetUtils.KEY_PURPLE_W1;
 			if (viewId==widget_blue1.getId())
-				selKeyWidget="BLUE_W1";
+				selKeyWidget=WidgetUtils.KEY_BLUE_W1;
 			if (viewId==widget_red1.getId())
-				selKeyWidget="RED_W1";
+				selKeyWidget=WidgetUtils.KEY_RED_W1;
 			if (viewId==widget_grey1.getId())
-				selKeyWidget="GREY_W1";
+				selKeyWidget=WidgetUtils.KEY_GREY_W1;
 			if (viewId==widget_transp1.getId())
-				selKeyWidget="TRANSP_W1";
+				selKeyWidget=WidgetUtils.KEY_TRANSP_W1;
 			
 			if (selKeyWidget=="") 
 				selKeyWidget=DEFAULT_KEY_WIDGET;

@@ -658,11 +658,10 @@ public class Overview extends Activity
      protected Dialog onCreateDialog(int id) {
        Dialog dialog;
        switch(id) {
-         // The case values match EXPORT_JPG_ID and OVERWRITE_JPG_ID.
-         case 1:
+         case EXPORT_JPG_ID:
            dialog = createJPEGAlertDialog();
            break;
-         case 3:
+         case OVERWRITE_JPG_ID:
            dialog = createOverwriteAlertDialog();
            break;
          default:

@@ -137,7 +137,7 @@ public class WidgetUpdateService extends Service {
 		// A negative result means today has no entry in progress or still to come, or no entries
 		// at all.
 		if (hours < 0 || skipWeekend) {
-			widgetDayOption = ConfAptWidget.loadWidgetPrefOption(context, widgetId, "WIDGET_OPTION_CURRENT_DAY");
+			widgetDayOption = ConfAptWidget.loadWidgetPrefOption(context, widgetId, ConfAptWidget.PREF_WIDGET_OPTION_CURRENT_DAY);
 
 			dayOffset = getDayOffset(c);
 			if (dayOffset == 0) {
@@ -192,7 +192,7 @@ public class WidgetUpdateService extends Service {
 			updateViews.setTextColor(R.id.widget_textview1_3, DARK_GRAY);
 			updateViews.setTextColor(R.id.widget_textview1_4, DARK_GRAY);
 		} else {
-			updateViews.setTextColor(R.id.widget_textview1, 0xff111111);
+			updateViews.setTextColor(R.id.widget_textview1, BLACK);
 			updateViews.setTextColor(R.id.widget_textview1_1, BLACK);
 			updateViews.setTextColor(R.id.widget_textview1_2, BLACK);
 			updateViews.setTextColor(R.id.widget_textview1_3, BLACK);
@@ -447,7 +447,7 @@ public class WidgetUpdateService extends Service {
 		boolean radioWeekA = settings.getBoolean("radioWeekA", false);
 		boolean radioWeekB = settings.getBoolean("radioWeekB", false);
 		// Returned as is only when the A/B option is on but neither radio is set.
-		current_week = settings.getInt("autoWeek", 1);
+		current_week = settings.getInt("autoWeek", WEEK_A);
 		// Get the calendar object of saved/calculated Week
 		long savedWeek = settings.getLong("currentWeekSaved", currentWeek.getTimeInMillis());
 		currentWeek.setTimeInMillis(savedWeek);
@@ -463,7 +463,7 @@ public class WidgetUpdateService extends Service {
 				current_week = ((number_of_weeks % 2) == 0) ? WEEK_B : WEEK_A;
 			}
 		} else {
-			current_week = 1;
+			current_week = WEEK_A;
 		}
 
 		return current_week;
