@@ -257,7 +257,7 @@ public class BackeService extends Service
     	int autoWeekC = settings.getInt("autoWeek", WEEK_A);
     	// With no saved reference, it defaults to now, so weeksBetween is 0 and the selected week
     	// applies.
-    	long currentWeekSaved = settings.getLong("currentWeekSaved", ((GregorianCalendar)cdr).getTimeInMillis());
+    	long currentWeekSaved = settings.getLong("currentWeekSaved", cdr.getTimeInMillis());
         
     	cdr.setTimeInMillis(currentWeekSaved);
     	long weeksBetween = (weeksBetween(cdr.getTime(), crnxCal.getTime()));

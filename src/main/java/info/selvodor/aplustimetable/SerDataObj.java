@@ -134,7 +134,7 @@ public class SerDataObj implements Serializable {
      * O'Neil becomes 'O''Neil'. Colors go in as bare ints.
      */
     public String getAll() {
-    	return android.database.DatabaseUtils.sqlEscapeString(get_Class()) + ", " + android.database.DatabaseUtils.sqlEscapeString(getLocation()) + ", " + android.database.DatabaseUtils.sqlEscapeString(getWeek()) + ", " + android.database.DatabaseUtils.sqlEscapeString(getTitle()) + ", " + android.database.DatabaseUtils.sqlEscapeString(getBody()) + ", " + android.database.DatabaseUtils.sqlEscapeString(getStartH()) + ", " + android.database.DatabaseUtils.sqlEscapeString(getStopH()) + ", " + android.database.DatabaseUtils.sqlEscapeString(getTeacher()) + ", " + android.database.DatabaseUtils.sqlEscapeString(getWeekType()) + ", " + getBkColor() + ", " + getTxColor();
+    	return DatabaseUtils.sqlEscapeString(get_Class()) + ", " + DatabaseUtils.sqlEscapeString(getLocation()) + ", " + DatabaseUtils.sqlEscapeString(getWeek()) + ", " + DatabaseUtils.sqlEscapeString(getTitle()) + ", " + DatabaseUtils.sqlEscapeString(getBody()) + ", " + DatabaseUtils.sqlEscapeString(getStartH()) + ", " + DatabaseUtils.sqlEscapeString(getStopH()) + ", " + DatabaseUtils.sqlEscapeString(getTeacher()) + ", " + DatabaseUtils.sqlEscapeString(getWeekType()) + ", " + getBkColor() + ", " + getTxColor();
     }
     
     

@@ -266,7 +266,7 @@ public class TTEdit extends Activity {
 			mHour = hourOfDay;
 			mMinute = minute;
 			timeSet1 = true;
-			mHour1 = (int) hourOfDay;
+			mHour1 = hourOfDay;
 			updateDisplay_2(FROM_DISPLAY);
 			// If the end time was loaded from the database rather than picked, take its hour now.
 			// This lets the start/end check in saveToDB run after only one picker was used.
@@ -282,7 +282,7 @@ public class TTEdit extends Activity {
 			mHour = hourOfDay;
 			mMinute = minute;
 			timeSet2 = true;
-			mHour2 = (int) hourOfDay;
+			mHour2 = hourOfDay;
 			updateDisplay_2(TO_DISPLAY);
 			// Mirror of the start listener: adopt a loaded start hour so both hours are known.
 			if (!timeSet1 && frT.length() == 5) {
