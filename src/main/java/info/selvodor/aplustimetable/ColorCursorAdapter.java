@@ -58,7 +58,6 @@ public class ColorCursorAdapter extends SimpleCursorAdapter {
 		txtColor.setBackgroundColor(
 				cur.getInt(cur.getColumnIndexOrThrow("BkColor")));
 
-		final View fview = row;
 		// Returning false leaves the touch unconsumed, so list clicks still reach the row.
 		row.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -70,11 +69,11 @@ public class ColorCursorAdapter extends SimpleCursorAdapter {
 		// keep the green highlight.
 		if (cur.getPosition() == pos)
 		{
-			fview.setBackgroundColor(activity.getResources().getColor(R.color.greenHilight));
+			row.setBackgroundColor(activity.getResources().getColor(R.color.greenHilight));
 		}
 		else
 		{
-			fview.setBackgroundColor(activity.getResources().getColor(R.color.transp));
+			row.setBackgroundColor(activity.getResources().getColor(R.color.transp));
 		}
 
 	}

@@ -94,7 +94,7 @@ public class Overview extends Activity
     	borderSunday=(LinearLayout)findViewById(R.id.sunday_border);
     	
       
-    	final GestureDetector gestureDetector = new GestureDetector(new MyGestureDetector(this, TimeTable.class));;
+    	final GestureDetector gestureDetector = new GestureDetector(new MyGestureDetector(this, TimeTable.class));
         gestureListener = new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (gestureDetector.onTouchEvent(event))

@@ -119,7 +119,6 @@ public class TTEdit extends Activity {
 		mDbHelper = new TTDbAdapter(this);
 		mDbHelper.open();
 
-		setContentView(R.layout.add_class);
 		// These two starting values mark that no color has been picked yet. autoCompleteTL only
 		// assigns a random color while both are unchanged.
 		bkColor = -2;
@@ -295,21 +294,18 @@ public class TTEdit extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		int a;
 		switch (id) {
 		case TIME_DIALOG_FROM_ID:
 			// The activity calls onCreateDialog only the first time each id is shown. The picker
 			// therefore starts from frT/toT as they were at that moment.
 			mHour = getHour(frT);
 			mMinute = getMinute(frT);
-			a = amPM ? 0 : 1;
-			dialog = new TimePickerDialog(TTEdit.this, mTimeSetListener1, mHour, mMinute, (a == 0 ? false : true));
+			dialog = new TimePickerDialog(TTEdit.this, mTimeSetListener1, mHour, mMinute, !amPM);
 			break;
 		case TIME_DIALOG_TO_ID:
 			mHour = getHour(toT);
 			mMinute = getMinute(toT);
-			a = amPM ? 0 : 1;
-			dialog = new TimePickerDialog(TTEdit.this, mTimeSetListener2, mHour, mMinute, (a == 0 ? false : true));
+			dialog = new TimePickerDialog(TTEdit.this, mTimeSetListener2, mHour, mMinute, !amPM);
 			break;
 		case DAY_DIALOG_ID:
 			dialog = createDayAlertDialog();

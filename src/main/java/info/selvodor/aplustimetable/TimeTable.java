@@ -73,7 +73,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-@SuppressLint({"NewApi", "NewApi"})
+@SuppressLint("NewApi")
 public class TimeTable extends ListActivity implements
         WrapperTTSpeech.OnInitListener,
         WrapperTTSpeech.OnUtteranceCompletedListener {
@@ -221,8 +221,6 @@ public class TimeTable extends ListActivity implements
                 setContentView(R.layout.tab_view);
             else
                 setContentView(R.layout.simple_view);
-
-            getIntent().getExtras();
 
             allowFlurry = settings.getBoolean("allowFlurry", true);
             quietMode = settings.getInt("quietMode", quietMode);
@@ -1643,8 +1641,7 @@ public class TimeTable extends ListActivity implements
                 } else {
                     // Handle file actions
 
-                    File clickedFile = null;
-                    clickedFile = new File(currentDirectory.getAbsolutePath()
+                    File clickedFile = new File(currentDirectory.getAbsolutePath()
                             + "/" + selectedFileString);
                     if (clickedFile != null)
                         browseTo(clickedFile);
@@ -2488,8 +2485,7 @@ public class TimeTable extends ListActivity implements
             dayOffset = 0;
 
             // get current day
-            SimpleDateFormat formater = null;
-            formater = new SimpleDateFormat("EEEE");
+            SimpleDateFormat formater = new SimpleDateFormat("EEEE");
 
             String cday = formater.format(calendar.getTime());
 
@@ -2565,7 +2561,7 @@ public class TimeTable extends ListActivity implements
 
     }
 
-    @SuppressLint({"NewApi", "NewApi"})
+    @SuppressLint("NewApi")
     private void showMenu() {
 
         if (Build.VERSION.SDK_INT > 10) {

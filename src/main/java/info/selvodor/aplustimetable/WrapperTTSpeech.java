@@ -30,9 +30,6 @@ public class WrapperTTSpeech {
   }
   
   public WrapperTTSpeech(Context context, final OnInitListener listener, final OnUtteranceCompletedListener ulistener){
-    onInitListener = null;
-    onUtteranceListener = null;
-
     // Assigned before the engine is created, because the init callback reads these fields and may
     // arrive at any time afterwards. A null listener throws once the engine calls back.
     onInitListener = listener;
